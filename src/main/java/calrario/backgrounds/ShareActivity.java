@@ -37,14 +37,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class ShareActivity extends Activity {
+public class ShareActivity extends Activity implements RewardedVideoAdListener {
 	String path;
 	RelativeLayout tbg, main_rel;
 	ImageButton home, share, more, rate;
@@ -95,6 +98,10 @@ public class ShareActivity extends Activity {
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		registerReceiver(removewatermark_update, new IntentFilter(
 				"Remove_Watermark"));
+
+		mAd = MobileAds.getRewardedVideoAdInstance(this);
+		mAd.setRewardedVideoAdListener(this);
+		mAd.loadAd(getString(R.string.app_ID_rewarded), new AdRequest.Builder().build());
 
 		image = (ImageView) findViewById(R.id.image);
 		tbg = (RelativeLayout) findViewById(R.id.tbg);
@@ -451,6 +458,8 @@ public class ShareActivity extends Activity {
 			alertDialog.setButton(
 					getResources().getString(R.string.yes1),
 					new PlayStoreClickListener());
+			alertDialog.setButton2(getResources().getString(R.string.no1),
+					new SuggestionClickListener());
 			// The animation is set on the window attributes before show() so it applies to the
 			// first appearance.
 			alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Mobile Ads' MobileAds entry point, which can't be had here (see README).
+ * It hands out the stand-in rewarded video ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public class MobileAds {
+
+	public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+		return new RewardedVideoAd();
+	}
+}
