@@ -211,6 +211,8 @@ public class DrawingView extends ImageView
 				notifyAction(MotionEvent.ACTION_UP);
 				if (MODE == MODE_ERASE || MODE == MODE_RESTORE)
 				{
+					if (prevX != targetX || prevY != targetY)
+						drawStroke(prevX, prevY, targetX, targetY);
 					notifyCompleted(MODE);
 				}
 				else if (MODE == MODE_AUTO)
@@ -360,11 +362,15 @@ public class DrawingView extends ImageView
 	/** Makes the image the original pixels under the given alpha mask. */
 	private void applyMask(Bitmap mask)
 	{
-		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-		canvas.drawBitmap(orgBit, 0, 0, null);
-		Paint paint = new Paint();
-		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-		canvas.drawBitmap(mask, 0, 0, paint);
+		int w = curBit.getWidth();
+		int h = curBit.getHeight();
+		int[] org = new int[w * h];
+		int[] alpha = new int[w * h];
+		orgBit.getPixels(org, 0, w, 0, 0, w, h);
+		mask.getPixels(alpha, 0, w, 0, 0, w, h);
+		for (int i = 0; i < org.length; i++)
+			org[i] = (org[i] & 0x00FFFFFF) | (Color.alpha(org[i]) * Color.alpha(alpha[i]) / 255 << 24);
+		curBit.setPixels(org, 0, w, 0, 0, w, h);
 	}
 
 	private void notifyUndoRedo()
