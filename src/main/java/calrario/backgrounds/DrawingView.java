@@ -277,9 +277,11 @@ public class DrawingView extends ImageView
 			int p = queue[head++];
 			cur[p] = Color.TRANSPARENT;
 			int px = p % w, py = p / w;
-			int[] next = { px > 0 ? p - 1 : -1, px < w - 1 ? p + 1 : -1, py > 0 ? p - w : -1, py < h - 1 ? p + w : -1 };
-			for (int n : next)
+			for (int k = 0; k < 4; k++)
 			{
+				// left, right, above, below
+				int n = k == 0 ? (px > 0 ? p - 1 : -1) : k == 1 ? (px < w - 1 ? p + 1 : -1)
+						: k == 2 ? (py > 0 ? p - w : -1) : (py < h - 1 ? p + w : -1);
 				if (n < 0 || visited[n])
 					continue;
 				visited[n] = true;

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -110,6 +111,18 @@ public class ShareFlowTest {
 		Intent email = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, email.getAction());
 		assertEquals("mailto", email.getData().getScheme());
+	}
+
+	@Test
+	public void declinedPremiumLeadsToTheWatchAdOfferAndItsAlert() throws Exception {
+		ShareActivity a = share(picturePath());
+		a.go_premium_dialog();
+		ShadowDialog.getLatestDialog().findViewById(R.id.no_thanks).performClick();
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.watch_ad).performClick();
+		settle();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.check_internet), shadowOf(alert).getMessage().toString());
 	}
 
 	@Test
