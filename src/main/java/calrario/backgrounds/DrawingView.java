@@ -238,7 +238,7 @@ public class DrawingView extends ImageView
 	{
 		Paint paint = MODE == MODE_ERASE ? erasePaint : restorePaint;
 		paint.setStrokeWidth(scaledRadius() * 2);
-		// A line is always stroked; a tap, with no length, clears a dot of the brush's size.
+		// A line is always stroked; a tap, with no length, covers a dot of the brush's size.
 		if (fromX == toX && fromY == toY)
 			canvas.drawCircle(toX, toY, scaledRadius(), paint);
 		else
