@@ -328,21 +328,21 @@ public class DrawingView extends ImageView
 
 	public void undoChange()
 	{
-		if (undoList.isEmpty())
-			return;
-		redoList.add(curBit.extractAlpha());
-		applyMask(undoList.remove(undoList.size() - 1));
-		isLastAuto = false;
-		notifyUndoRedo();
-		invalidate();
+		moveStep(undoList, redoList);
 	}
 
 	public void redoChange()
 	{
-		if (redoList.isEmpty())
+		moveStep(redoList, undoList);
+	}
+
+	/** Takes the last step of from back into the image, keeping the present state in to. */
+	private void moveStep(ArrayList<Bitmap> from, ArrayList<Bitmap> to)
+	{
+		if (from.isEmpty())
 			return;
-		undoList.add(curBit.extractAlpha());
-		applyMask(redoList.remove(redoList.size() - 1));
+		to.add(curBit.extractAlpha());
+		applyMask(from.remove(from.size() - 1));
 		isLastAuto = false;
 		notifyUndoRedo();
 		invalidate();
