@@ -96,6 +96,7 @@ public class DrawingView extends ImageView
 	{
 		orgBit = bm.copy(Bitmap.Config.ARGB_8888, false);
 		curBit = bm.copy(Bitmap.Config.ARGB_8888, true);
+		curBit.setHasAlpha(true);
 		// No density scaling: the view is exactly the bitmap's size.
 		orgBit.setDensity(Bitmap.DENSITY_NONE);
 		curBit.setDensity(Bitmap.DENSITY_NONE);

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -99,9 +101,19 @@ public class EraserActivityTest {
 		assertEquals(0, alphaAt(image(a), 5, 5));
 	}
 
+	/** The colour that the editing area, as drawn on screen, shows at the image's pixel x, y. */
+	private static int onScreen(EraserActivity a, int x, int y) {
+		View parent = a.findViewById(R.id.main_rel_parent);
+		View main_rel = a.findViewById(R.id.main_rel);
+		Bitmap screen = Bitmap.createBitmap(parent.getWidth(), parent.getHeight(), Bitmap.Config.ARGB_8888);
+		parent.draw(new Canvas(screen));
+		return screen.getPixel(main_rel.getLeft() + drawingView(a).getLeft() + x, main_rel.getTop() + drawingView(a).getTop() + y);
+	}
+
 	@Test
 	public void eraseClearsABandAtTheOffsetAndRestoreBringsItBack() throws Exception {
-		EraserActivity a = eraser(picture("p.png"), false);
+		// A JPEG has no alpha: what is erased from it must still show what lies under the editor.
+		EraserActivity a = eraser(picture("p.jpg"), false);
 		Bitmap before = image(a).copy(Bitmap.Config.ARGB_8888, false);
 		click(a, R.id.erase_btn);
 		stroke(drawingView(a), 20, 100 + OFFSET, 160, 100 + OFFSET, 300, 100 + OFFSET);
@@ -109,8 +121,12 @@ public class EraserActivityTest {
 		assertEquals(0, alphaAt(image(a), 100, 100 + 18));
 		assertEquals(255, alphaAt(image(a), 100, 100 + 25));
 		assertEquals(255, alphaAt(image(a), 100, 100 + OFFSET));
+		assertEquals(BitmapFactory.decodeResource(a.getResources(), R.drawable.tbg).getPixel(0, 0), onScreen(a, 100, 100));
 
+		// In restore mode the green-tinted original shows through the erased band.
 		click(a, R.id.restore_btn);
+		ImageView greenLayer = (ImageView) ((ViewGroup) a.findViewById(R.id.main_rel)).getChildAt(0);
+		assertEquals(((BitmapDrawable) greenLayer.getDrawable()).getBitmap().getPixel(100, 100), onScreen(a, 100, 100));
 		stroke(drawingView(a), 10, 100 + OFFSET, 310, 100 + OFFSET);
 		assertEquals(before.getPixel(100, 100), image(a).getPixel(100, 100));
 		assertEquals(before.getPixel(160, 100), image(a).getPixel(160, 100));

@@ -40,7 +40,7 @@ final class Support {
 		}
 	}
 
-	/** A PNG of a plain ground with a square subject, half its sides, in the middle. */
+	/** A PNG (a JPEG if name ends in .jpg) of a plain ground with a square subject, half its sides, in the middle. */
 	static Uri picture(String name, int width, int height, int ground, int subject) throws Exception {
 		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(b);
@@ -50,7 +50,7 @@ final class Support {
 		canvas.drawRect(width / 4, height / 4, width * 3 / 4, height * 3 / 4, paint);
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		FileOutputStream out = new FileOutputStream(file);
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		b.compress(name.endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return Uri.fromFile(file);
 	}
