@@ -111,9 +111,12 @@ public class AddBackgroundActivity extends Activity
 			if (!pictureFileDir.exists() && !pictureFileDir.mkdirs())
 				throw new IOException("Can't create " + pictureFileDir);
 			FileOutputStream ostream = new FileOutputStream(pictureFile);
-			resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-			ostream.flush();
-			ostream.close();
+			try {
+				resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+				ostream.flush();
+			} finally {
+				ostream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast.makeText(this, getResources().getString(R.string.error_on_save), Toast.LENGTH_SHORT).show();

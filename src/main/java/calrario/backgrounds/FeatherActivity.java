@@ -102,10 +102,10 @@ public class FeatherActivity extends Activity implements OnClickListener{
         logo_ll= (LinearLayout) findViewById(R.id.logo_ll);
 
         try {
+            bitmap=EraserActivity.bitmap;
             // Resampled to the cut-out's width so that both bitmaps can be scaled to the same size
             // before masking; on failure orgBit stays null.
             orgBit= ImageUtils.getResampleImageBitmap(EraserActivity.selectedImageUri, this,EraserActivity.bitmap.getWidth());
-            bitmap=EraserActivity.bitmap;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -334,7 +334,13 @@ public class FeatherActivity extends Activity implements OnClickListener{
                     if (!pictureFileDir.exists() && !pictureFileDir.mkdirs()) {
 
                         Log.d("", "Can't create directory to save image.");
-                        Toast.makeText(getApplicationContext(), "Can't create directory to save image.",Toast.LENGTH_LONG).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "Can't create directory to save image.",Toast.LENGTH_LONG).show();
+                            }
+                        });
+                        ringProgressDialog.dismiss();
 
                     } else {
                         // The millisecond timestamp keeps saves from overwriting one another.
@@ -420,10 +426,13 @@ public class FeatherActivity extends Activity implements OnClickListener{
                 pictureFile.createNewFile();
             }
             FileOutputStream ostream = new FileOutputStream(pictureFile);
-            // PNG ignores the quality value and keeps transparency.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-            ostream.flush();
-            ostream.close();
+            try {
+                // PNG ignores the quality value and keeps transparency.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+                ostream.flush();
+            } finally {
+                ostream.close();
+            }
             // Set only after the stream is closed, so it marks a complete file.
             showDialog=true;
             // Asks the media scanner to index the new file so that it appears in the gallery.
@@ -435,6 +444,7 @@ public class FeatherActivity extends Activity implements OnClickListener{
             e.printStackTrace();
             Log.i("texting", "In OutOfMemoryError "+e.getMessage());
         } catch (Throwable e) {
+            e.printStackTrace();
         }finally {
             try {
                 Log.i("texting", "In Finally");
@@ -447,9 +457,9 @@ public class FeatherActivity extends Activity implements OnClickListener{
                     bitmap = processingBitmap_Blur(EraserActivity.bitmap,this.seekBar.getProgress());
 
                 // retry at a smaller size when saving failed
-                if(!rflag3 && !showDialog){
+                if(!rflag3 && !showDialog && dimen > 1){
                     // Each retry shrinks by 10%, e.g. 2000 to 1800 to 1620, and stops once a save
-                    // succeeds. The stop depends only on showDialog.
+                    // succeeds or the size is down to one pixel.
                     savePNGImage(pictureFile, (int) (dimen*0.90f));
                 }
             } catch (Exception ew) {
@@ -474,9 +484,12 @@ public class FeatherActivity extends Activity implements OnClickListener{
                 pictureFile.createNewFile();
             }
             FileOutputStream ostream = new FileOutputStream(pictureFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-            ostream.flush();
-            ostream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                ostream.flush();
+            } finally {
+                ostream.close();
+            }
             showDialog=true;
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(pictureFile)));
@@ -485,6 +498,7 @@ public class FeatherActivity extends Activity implements OnClickListener{
             e.printStackTrace();
             Log.i("texting", "In OutOfMemoryError "+e.getMessage());
         } catch (Throwable e) {
+            e.printStackTrace();
         }finally{
             try {
                 Log.i("texting", "In Finally");
@@ -495,7 +509,7 @@ public class FeatherActivity extends Activity implements OnClickListener{
                     bitmap = processingBitmap_Blur(EraserActivity.bitmap,this.seekBar.getProgress());
 
                 // retry at a smaller size when saving failed
-                if(!rflag3 && !showDialog){
+                if(!rflag3 && !showDialog && dimen > 1){
                     saveJPGImage(pictureFile, (int) (dimen*0.90f));
                 }
             } catch (Exception ew) {
@@ -589,7 +603,7 @@ public class FeatherActivity extends Activity implements OnClickListener{
     @Override
     protected void onDestroy() {
         // Bitmaps are freed here rather than left for the garbage collector; each field is nulled
-        // so it is not recycled twice.
+        // so it is not recycled twice. At no blur bitmap is EraserActivity.bitmap, which stays.
         if (orgBit != null) {
             orgBit.recycle();
             orgBit = null;
@@ -598,7 +612,7 @@ public class FeatherActivity extends Activity implements OnClickListener{
             logo.recycle();
             logo = null;
         }
-        if (bitmap != null) {
+        if (bitmap != null && bitmap != EraserActivity.bitmap) {
             bitmap.recycle();
             bitmap = null;
         }

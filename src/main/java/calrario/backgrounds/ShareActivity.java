@@ -194,10 +194,11 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
 						getResources().getString(R.string.saved).toString()
 								+ " " + path, Toast.LENGTH_SHORT).show();
 				try {
-					// imageBit must be non-null here; getWidth() runs before the reload.
+					// Where the first load gave no picture, the screen width that it asked for.
 					imageBit = ImageUtils.getResampleImageBitmap(
 							Uri.parse(path), ShareActivity.this,
-							imageBit.getWidth());
+							imageBit != null ? imageBit.getWidth()
+									: getResources().getDisplayMetrics().widthPixels);
 				} catch (IOException e) {
 
 					e.printStackTrace();
@@ -241,7 +242,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
 					// finishes quickly.
 					Thread.sleep(1000);
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 				// Runs on the worker thread whether the save succeeded or threw. This is the only
 				// place the spinner is dismissed.
@@ -313,10 +314,13 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
 			if (!pictureFile.exists())
 				pictureFile.createNewFile();
 			FileOutputStream fos = new FileOutputStream(pictureFile);
-			// PNG ignores the quality value; 100 is passed only to satisfy the signature.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				// PNG ignores the quality value; 100 is passed only to satisfy the signature.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			bitmap.recycle();
 			// Asks the media scanner to index the rewritten file so gallery apps show the new
 			// content.

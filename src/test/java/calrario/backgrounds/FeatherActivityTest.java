@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Supplier;
 
@@ -76,6 +78,14 @@ public class FeatherActivityTest {
 	}
 
 	@Test
+	public void leavingAtNoBlurLeavesTheEraserItsPicture() throws Exception {
+		feather(picture("p.png"));
+		Bitmap cut = EraserActivity.bitmap;
+		Robolectric.buildActivity(FeatherActivity.class).setup().pause().stop().destroy();
+		assertFalse(cut.isRecycled());
+	}
+
+	@Test
 	public void pngAndJpgSavesWriteTheChosenSize() throws Exception {
 		FeatherActivity a = feather(picture("p.png"));
 		save(a, R.id.btn_save_png, R.id.btn_add_bg);
@@ -107,6 +117,31 @@ public class FeatherActivityTest {
 		Dialog sizes = ShadowDialog.getLatestDialog();
 		assertFalse(sizes.findViewById(R.id.btn_add_bg).hasOnClickListeners());
 		assertTrue(sizes.findViewById(R.id.btn_save_png).hasOnClickListeners());
+	}
+
+	@Test
+	public void saveWhereTheFolderCantBeMadeOrWrittenEndsInTheError() throws Exception {
+		FeatherActivity a = feather(picture("p.png"));
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+				a.getString(R.string.app_name));
+		File plain = new File(a.getCacheDir(), "plain");
+		plain.createNewFile();
+		Files.createSymbolicLink(folder.toPath(), new File(plain, "folder").toPath());
+		save(a, R.id.btn_save_png, R.id.btn_add_bg);
+		assertEquals("Can't create directory to save image.", ShadowToast.getTextOfLatestToast());
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.resolution_error_title), shadowOf(error).getTitle().toString());
+
+		// A file where the folder should be: every size fails, the normal size's retries too.
+		folder.delete();
+		folder.createNewFile();
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_save_jpg).performClick();
+		settle();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(error, again);
+		assertEquals(a.getString(R.string.resolution_error_title), shadowOf(again).getTitle().toString());
 	}
 
 	/** Serves the photo, but one opening after it is armed fails, once the test lets it. */

@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -144,5 +145,19 @@ public class ShareFlowTest {
 		Bitmap rewritten = decode(path);
 		assertEquals(20, rewritten.getWidth());
 		assertEquals(Color.BLUE, rewritten.getPixel(10, 10));
+	}
+
+	@Test
+	public void aSaveOverAPictureThatDidNotLoadShowsTheSavedOne() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.png");
+		file.createNewFile();
+		ShareActivity a = share(file.getPath());
+		AddBackgroundActivity.resultBitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		AddBackgroundActivity.resultBitmap.eraseColor(Color.BLUE);
+		PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("isAdsDisabled", true).commit();
+		a.sendBroadcast(new Intent("Remove_Watermark"));
+		settle();
+		assertEquals(a.getString(R.string.saved) + " " + file.getPath(), ShadowToast.getTextOfLatestToast());
+		assertEquals(Color.BLUE, a.imageBit.getPixel(5, 5));
 	}
 }
