@@ -695,7 +695,7 @@ public class EraserActivity extends Activity implements OnClickListener
 	    	rel_desc.clearAnimation();
 	    	
 	    	 int style = 0;
-    			 if(Build.VERSION.SDK_INT>=14)
+    			 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     				 style=android.R.style.Theme_DeviceDefault_Dialog;
     			 else
     	              style=android.R.style.Theme_Dialog;
@@ -742,7 +742,7 @@ public class EraserActivity extends Activity implements OnClickListener
 			 
 			 
 			 int style = 0;
-    			 if(Build.VERSION.SDK_INT>=14)
+    			 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     				 style=android.R.style.Theme_DeviceDefault_Dialog;
     			 else
     	              style=android.R.style.Theme_Dialog;
@@ -1487,7 +1487,7 @@ public class EraserActivity extends Activity implements OnClickListener
 	 {
 		  int style = 0;
 		  
-			 if(Build.VERSION.SDK_INT>=14)
+			 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				 style=android.R.style.Theme_DeviceDefault_Dialog_NoActionBar;
 			 else
 	             style=android.R.style.Theme_Holo_Dialog_NoActionBar;

@@ -380,7 +380,7 @@ public class FeatherActivity extends Activity implements OnClickListener{
                     Toast.makeText(getApplicationContext(), getString(R.string.saved).toString()+" "+filename, Toast.LENGTH_SHORT).show();
                 }else {
                     int theme=0;
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         theme = android.R.style.Theme_DeviceDefault_Dialog;
                     }	else {
                         theme = android.R.style.Theme_Dialog;

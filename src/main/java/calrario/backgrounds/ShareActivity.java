@@ -449,7 +449,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
 			int style;
 			// Devices on API level 14 and above get the device-default dialog theme; older ones
 			// fall back to the classic dialog theme.
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				style = android.R.style.Theme_DeviceDefault_Dialog;
 			else
 				style = android.R.style.Theme_Dialog;
@@ -476,7 +476,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				int style;
-				if (Build.VERSION.SDK_INT >= 14)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					style = android.R.style.Theme_DeviceDefault_Dialog;
 				else
 					style = android.R.style.Theme_Dialog;
