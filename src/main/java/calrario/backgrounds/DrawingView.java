@@ -37,12 +37,12 @@ public class DrawingView extends ImageView
 		void enableRedo(boolean isVisible, int count);
 	}
 
-	private static final int MODE_NONE = 0;
-	private static final int MODE_ERASE = 1;
-	private static final int MODE_AUTO = 2;
-	private static final int MODE_LASSO = 3;
-	private static final int MODE_RESTORE = 4;
-	private static final int MODE_LASSO_CLOSED = 5;
+	static final int MODE_NONE = 0;
+	static final int MODE_ERASE = 1;
+	static final int MODE_AUTO = 2;
+	static final int MODE_LASSO = 3;
+	static final int MODE_RESTORE = 4;
+	static final int MODE_LASSO_CLOSED = 5;
 
 	private Bitmap orgBit;
 	private Bitmap curBit;

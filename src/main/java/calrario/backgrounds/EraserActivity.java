@@ -501,7 +501,7 @@ public class EraserActivity extends Activity implements OnClickListener
 					
 					dv.enableTouchClear(true);
 					main_rel.setOnTouchListener(null);
-					dv.setMODE(1);
+					dv.setMODE(DrawingView.MODE_ERASE);
 					dv.invalidate();
 					
 					if(v.getId()!=R.id.erase_btn_lay1)
@@ -538,7 +538,7 @@ public class EraserActivity extends Activity implements OnClickListener
 			    	
 			    	dv.enableTouchClear(true);
 			    	main_rel.setOnTouchListener(null);
-			    	dv.setMODE(2);
+			    	dv.setMODE(DrawingView.MODE_AUTO);
 			    	dv.invalidate();
 
 			    	if(v.getId()!=R.id.auto_btn_lay1)
@@ -575,7 +575,7 @@ public class EraserActivity extends Activity implements OnClickListener
 			    	
 			    	dv.enableTouchClear(true);
 			    	main_rel.setOnTouchListener(null);
-			    	dv.setMODE(4);
+			    	dv.setMODE(DrawingView.MODE_RESTORE);
 			    	dv.invalidate();
 			    	
 			    	if(v.getId()!=R.id.restore_btn_lay1)
@@ -612,7 +612,7 @@ public class EraserActivity extends Activity implements OnClickListener
 			    	
 			    	dv.enableTouchClear(true);
 			    	main_rel.setOnTouchListener(null);
-			    	dv.setMODE(3);
+			    	dv.setMODE(DrawingView.MODE_LASSO);
 			    	dv.invalidate();
 			    	
 			    	if(v.getId()!=R.id.lasso_btn_lay1)
@@ -648,7 +648,7 @@ public class EraserActivity extends Activity implements OnClickListener
 			    	MultiTouchListener touchListener=new MultiTouchListener();
 			    	main_rel.setOnTouchListener(touchListener);
 			    	setSelected(R.id.zoom_btn_lay);
-			    	dv.setMODE(0);
+			    	dv.setMODE(DrawingView.MODE_NONE);
 			    	dv.invalidate();
 			    	
 			    	if(v.getId()!=R.id.zoom_btn_lay1)
@@ -1009,7 +1009,7 @@ public class EraserActivity extends Activity implements OnClickListener
 	    	dv1.setImageBitmap(getGreenLayerBitmap(workingBitmap));
 	    	
 	    	dv.enableTouchClear(false);
-        	dv.setMODE(0);
+        	dv.setMODE(DrawingView.MODE_NONE);
         	dv.invalidate();
         	
         	// These setProgress calls run after dv exists, so the seek listeners forward the
@@ -1119,7 +1119,7 @@ public class EraserActivity extends Activity implements OnClickListener
 			    		{
     						public void run()
     						{
-    							if(mode==5)
+    							if(mode==DrawingView.MODE_LASSO_CLOSED)
     							{
     								 offset_seekbar_lay.setVisibility(View.GONE);
     							}
@@ -1171,7 +1171,7 @@ public class EraserActivity extends Activity implements OnClickListener
 		runOnUiThread(new Runnable() {
     		public void run()
     		{
-    			if(mode==2)
+    			if(mode==DrawingView.MODE_AUTO)
                 {
 					rel_desc.setVisibility(View.GONE);
 			    	rel_desc.clearAnimation();
@@ -1186,7 +1186,7 @@ public class EraserActivity extends Activity implements OnClickListener
 		    	 	auto_btn_rel.setEnabled(false);
 				}
 				
-				if(mode==1)
+				if(mode==DrawingView.MODE_ERASE)
 				{
 			    	rel_desc.setVisibility(View.GONE);
 			    	rel_desc.clearAnimation();
@@ -1202,7 +1202,7 @@ public class EraserActivity extends Activity implements OnClickListener
 			    	
 				}
 				
-				if(mode==4)
+				if(mode==DrawingView.MODE_RESTORE)
 				{
 			    	rel_desc.setVisibility(View.GONE);
 			    	rel_desc.clearAnimation();
@@ -1218,7 +1218,7 @@ public class EraserActivity extends Activity implements OnClickListener
 			    	
 				}
 				
-				if(mode==3)
+				if(mode==DrawingView.MODE_LASSO)
 				{
 					rel_instr.setVisibility(View.GONE);
 					
@@ -1233,7 +1233,7 @@ public class EraserActivity extends Activity implements OnClickListener
 			    	
 				}
 				
-				if(mode==5)
+				if(mode==DrawingView.MODE_LASSO_CLOSED)
 				{
 					
 					rel_desc.setVisibility(View.GONE);
