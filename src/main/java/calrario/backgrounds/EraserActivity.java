@@ -177,13 +177,10 @@ public class EraserActivity extends Activity implements OnClickListener
 	    
 		 DisplayMetrics displaymetrics = new DisplayMetrics();
 	     getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-	     int screenWidth  = (int)displaymetrics.widthPixels ;
-	     int screenHeight = (int)displaymetrics.heightPixels ;
-	     
-	     width=screenWidth;
+	     width=displaymetrics.widthPixels;
 	     // The editing area is the screen height minus 120 dp reserved for the button bars. For
 	     // example, on a 1920 px screen at density 3, that is 1920 − 360 = 1560 px.
-	     height=screenHeight -ImageUtils.dpToPx(this, 120);
+	     height=displaymetrics.heightPixels -ImageUtils.dpToPx(this, 120);
 	     
 	     curBgType=1;
 	     // The delay lets layout and the fullscreen change settle before the tiled background is

@@ -112,13 +112,10 @@ public class FeatherActivity extends Activity implements OnClickListener{
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int screenHeight = displaymetrics.heightPixels;
-        int screenwidth = displaymetrics.widthPixels;
+        width=displaymetrics.widthPixels;
         // Reserves 105dp of the screen height for the controls, so the tiled background fills only
         // the remaining area.
-        screenHeight-=ImageUtils.dpToPx(FeatherActivity.this, 105);
-        width=screenwidth;
-        height=screenHeight;
+        height=displaymetrics.heightPixels-ImageUtils.dpToPx(FeatherActivity.this, 105);
         dimension=width;
         // Any curBgType outside 1 to 6 falls back to the first tile.
         int drawable= R.drawable.tbg;
@@ -377,7 +374,7 @@ public class FeatherActivity extends Activity implements OnClickListener{
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if(showDialog){
-                    Toast.makeText(getApplicationContext(), getString(R.string.saved).toString()+" "+filename, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.saved)+" "+filename, Toast.LENGTH_SHORT).show();
                 }else {
                     int theme=0;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -522,9 +519,6 @@ public class FeatherActivity extends Activity implements OnClickListener{
      * Blurs only when the slider is released, because each blur builds several full-size bitmaps.
      */
     class BlurSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-        BlurSeekBarListener() {
-        }
-
         @SuppressWarnings("deprecation")
         public void onProgressChanged(SeekBar seekBar, int progressValue,
                                       boolean fromUser) {

@@ -126,7 +126,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		final int sw = (int) metrics.widthPixels;
+		final int sw = metrics.widthPixels;
 		main_rel = (RelativeLayout) findViewById(R.id.main_rel);
 
 		// Posted so decoding runs after layout, once main_rel is attached. Decoding is limited to
@@ -191,7 +191,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
 			if (isSaved) {
 				Toast.makeText(
 						getApplicationContext(),
-						getResources().getString(R.string.saved).toString()
+						getResources().getString(R.string.saved)
 								+ " " + path, Toast.LENGTH_SHORT).show();
 				try {
 					// Where the first load gave no picture, the screen width that it asked for.
@@ -338,8 +338,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// densityDpi / 160 is the pixels per dp. For example, 10 dp at 480 dpi gives 10 * 3 = 30
 		// px.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	@Override
@@ -411,7 +410,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
 						sendIntent.putExtra(Intent.EXTRA_STREAM,
 								Uri.fromFile(file));
 						startActivity(Intent.createChooser(sendIntent,
-								getString(R.string.shareusing).toString()));
+								getString(R.string.shareusing)));
 					} catch (Exception e) {
 					}
 					ringProgressDialog.dismiss();
@@ -588,11 +587,10 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
 		dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimTheme;
 		final DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		final int screenHeight = (metrics.heightPixels);
 		// Full screen width and half the screen height, set through the window attributes before
 		// show().
 		dialog.getWindow().getAttributes().width = metrics.widthPixels;
-		dialog.getWindow().getAttributes().height = screenHeight / 2;
+		dialog.getWindow().getAttributes().height = metrics.heightPixels / 2;
 
 		((TextView) dialog.findViewById(R.id.headertext)).setTypeface(ttf);
 		((TextView) dialog.findViewById(R.id.remove_watermark_msg))
@@ -672,11 +670,10 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
 		dialog.setContentView(R.layout.remove_watermart_and_ads);
 		final DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		final int screenHeight = (metrics.heightPixels);
 		dialog.getWindow().getAttributes().width = metrics.widthPixels;
 		// The premium dialog spans the full screen height, unlike the half-height watermark
 		// dialog.
-		dialog.getWindow().getAttributes().height = screenHeight;
+		dialog.getWindow().getAttributes().height = metrics.heightPixels;
 
 		((ImageView) dialog.findViewById(R.id.imgView)).setImageBitmap(imageBit);
 		((TextView) dialog.findViewById(R.id.headertext)).setTypeface(ttf);
