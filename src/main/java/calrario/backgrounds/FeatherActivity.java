@@ -68,12 +68,13 @@ public class FeatherActivity extends Activity implements OnClickListener{
     private RelativeLayout main_rel;
     private String filename;
     /**
-     * rflag1 to rflag3 record which resolution options are still enabled; each is cleared once its
-     * option is picked, and all are set again whenever the save dialog opens.
+     * maxResolEnabled, highResolEnabled and normalResolEnabled record which resolution options are
+     * still enabled; each is cleared once its option is picked, and all are set again whenever the
+     * save dialog opens.
      */
-    private boolean rflag1;
-    private boolean rflag2;
-    private boolean rflag3;
+    private boolean maxResolEnabled;
+    private boolean highResolEnabled;
+    private boolean normalResolEnabled;
 
     /**
      * Longer side in pixels of the most recent save; set to the screen width until a save runs.
@@ -82,7 +83,7 @@ public class FeatherActivity extends Activity implements OnClickListener{
 
     LinearLayout logo_ll;
     private Bitmap logo=null;
-    private boolean showDialog=false;
+    private boolean isSaved=false;
     SharedPreferences remove_ad_pref;
 
     Typeface ttf;
@@ -169,7 +170,7 @@ public class FeatherActivity extends Activity implements OnClickListener{
      * resolution dialog.
      */
     private void showSaveOptDialog() {
-        rflag1=true;rflag2=true;rflag3=true;
+        maxResolEnabled=true;highResolEnabled=true;normalResolEnabled=true;
         final Dialog saveOptDialog=new Dialog(FeatherActivity.this);
         saveOptDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         saveOptDialog.setContentView(R.layout.layout_save);
@@ -225,33 +226,33 @@ public class FeatherActivity extends Activity implements OnClickListener{
      * 40%; saveBitmap receives only the longer side.
      */
     private void showResolutionOptDialog() {
-        BitmapFactory.Options dd= ImageUtils.getBitmapDims(EraserActivity.selectedImageUri, this);
-        final int maxSize1=dd.outWidth;
-        final int maxSize2=dd.outHeight;
+        BitmapFactory.Options dims= ImageUtils.getBitmapDims(EraserActivity.selectedImageUri, this);
+        final int maxWidth=dims.outWidth;
+        final int maxHeight=dims.outHeight;
 
-        final int HighSize1=(int) (dd.outWidth*0.60f);
-        final int HighSize2=(int) (dd.outHeight*0.60f);
+        final int highWidth=(int) (dims.outWidth*0.60f);
+        final int highHeight=(int) (dims.outHeight*0.60f);
 
-        final int NormalSize1=(int) (dd.outWidth*0.40f);
-        final int NormalSize2=(int) (dd.outHeight*0.40f);
+        final int normalWidth=(int) (dims.outWidth*0.40f);
+        final int normalHeight=(int) (dims.outHeight*0.40f);
 
         final Dialog saveOptDialog=new Dialog(FeatherActivity.this);
         saveOptDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         saveOptDialog.setContentView(R.layout.layout_save);
 
         TextView btn_add_bg=(TextView) saveOptDialog.findViewById(R.id.btn_add_bg);
-        btn_add_bg.setText(getResources().getString(R.string.max_resol)+"\n"+dd.outWidth+" x "+dd.outHeight);
+        btn_add_bg.setText(getResources().getString(R.string.max_resol)+"\n"+dims.outWidth+" x "+dims.outHeight);
         btn_add_bg.setTypeface(ttf);
 
         // An option that was already tried is greyed out and gets no click listener, so after a
         // failed save the user can only choose a size not yet tried.
-        if(rflag1){
+        if(maxResolEnabled){
             btn_add_bg.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     saveOptDialog.dismiss();
-                    saveBitmap(maxSize1>maxSize2?maxSize1:maxSize2);
-                    rflag1=false;
+                    saveBitmap(maxWidth>maxHeight?maxWidth:maxHeight);
+                    maxResolEnabled=false;
                 }
             });
             btn_add_bg.setBackgroundColor(0);
@@ -264,16 +265,16 @@ public class FeatherActivity extends Activity implements OnClickListener{
         }
 
         TextView btn_save_png=(TextView) saveOptDialog.findViewById(R.id.btn_save_png);
-        btn_save_png.setText(getResources().getString(R.string.high_resol)+"\n"+HighSize1+" x "+HighSize2);
+        btn_save_png.setText(getResources().getString(R.string.high_resol)+"\n"+highWidth+" x "+highHeight);
         btn_save_png.setTypeface(ttf);
-        if(rflag2){
+        if(highResolEnabled){
             btn_save_png.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     saveOptDialog.dismiss();
-                    saveBitmap(HighSize1>HighSize2?HighSize1:HighSize2);
-                    rflag2=false;
+                    saveBitmap(highWidth>highHeight?highWidth:highHeight);
+                    highResolEnabled=false;
                 }
             });
             btn_save_png.setBackgroundColor(0);
@@ -289,13 +290,13 @@ public class FeatherActivity extends Activity implements OnClickListener{
         // Unlike the other two options, this label shows no pixel size.
         btn_save_jpg.setText(getResources().getString(R.string.normal_resol));
         btn_save_jpg.setTypeface(ttf);
-        if(rflag3){
+        if(normalResolEnabled){
             btn_save_jpg.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     saveOptDialog.dismiss();
-                    saveBitmap(NormalSize1>NormalSize2?NormalSize1:NormalSize2);
-                    rflag3=false;
+                    saveBitmap(normalWidth>normalHeight?normalWidth:normalHeight);
+                    normalResolEnabled=false;
                 }
             });
             btn_save_jpg.setBackgroundColor(0);
@@ -312,14 +313,14 @@ public class FeatherActivity extends Activity implements OnClickListener{
 
     /**
      * Writes the image on a worker thread while a blocking progress dialog is shown. The dismiss
-     * listener reads showDialog: true shows the saved path, false shows the resolution error and
+     * listener reads isSaved: true shows the saved path, false shows the resolution error and
      * reopens the size choice.
      */
     private void saveBitmap(final int dimen){
         dimension=dimen;
         // Cleared here and set to true only after a save has been written, so a failed attempt
         // leads to the error dialog.
-        showDialog=false;
+        isSaved=false;
         final ProgressDialog ringProgressDialog = ProgressDialog.show(FeatherActivity.this, "",getString(R.string.save_image_),true);
         ringProgressDialog.setCancelable(false);
         new Thread(new Runnable() {
@@ -373,7 +374,7 @@ public class FeatherActivity extends Activity implements OnClickListener{
         ringProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if(showDialog){
+                if(isSaved){
                     Toast.makeText(getApplicationContext(), getString(R.string.saved)+" "+filename, Toast.LENGTH_SHORT).show();
                 }else {
                     int theme=0;
@@ -407,7 +408,7 @@ public class FeatherActivity extends Activity implements OnClickListener{
     /**
      * Resamples the source photo to dimen on its longer side, scales the edited bitmap to match,
      * masks the photo with it and writes a PNG. Errors, including OutOfMemoryError, are caught, so
-     * a failure only leaves showDialog false.
+     * a failure only leaves isSaved false.
      */
     private void savePNGImage(File pictureFile,int dimen){
         Log.i("texting", "In savePNGImage "+dimen);
@@ -431,7 +432,7 @@ public class FeatherActivity extends Activity implements OnClickListener{
                 ostream.close();
             }
             // Set only after the stream is closed, so it marks a complete file.
-            showDialog=true;
+            isSaved=true;
             // Asks the media scanner to index the new file so that it appears in the gallery.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(pictureFile)));
@@ -454,7 +455,7 @@ public class FeatherActivity extends Activity implements OnClickListener{
                     bitmap = processingBitmap_Blur(EraserActivity.bitmap,this.seekBar.getProgress());
 
                 // retry at a smaller size when saving failed
-                if(!rflag3 && !showDialog && dimen > 1){
+                if(!normalResolEnabled && !isSaved && dimen > 1){
                     // Each retry shrinks by 10%, e.g. 2000 to 1800 to 1620, and stops once a save
                     // succeeds or the size is down to one pixel.
                     savePNGImage(pictureFile, (int) (dimen*0.90f));
@@ -487,7 +488,7 @@ public class FeatherActivity extends Activity implements OnClickListener{
             } finally {
                 ostream.close();
             }
-            showDialog=true;
+            isSaved=true;
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(pictureFile)));
         }
@@ -506,7 +507,7 @@ public class FeatherActivity extends Activity implements OnClickListener{
                     bitmap = processingBitmap_Blur(EraserActivity.bitmap,this.seekBar.getProgress());
 
                 // retry at a smaller size when saving failed
-                if(!rflag3 && !showDialog && dimen > 1){
+                if(!normalResolEnabled && !isSaved && dimen > 1){
                     saveJPGImage(pictureFile, (int) (dimen*0.90f));
                 }
             } catch (Exception ew) {
@@ -587,10 +588,10 @@ public class FeatherActivity extends Activity implements OnClickListener{
     public Bitmap getresizedAlpha(Bitmap alpha,int br){
         Bitmap resultingImage = Bitmap.createBitmap(alpha.getWidth(),
                 alpha.getHeight(), alpha.getConfig());
-        Bitmap bitmap=Bitmap.createScaledBitmap(alpha,alpha.getWidth()-(br*2),alpha.getHeight()-(br*2), true);
+        Bitmap shrunk=Bitmap.createScaledBitmap(alpha,alpha.getWidth()-(br*2),alpha.getHeight()-(br*2), true);
         Canvas canvas = new Canvas();
         canvas.setBitmap(resultingImage);
-        canvas.drawBitmap(bitmap, br, br, null);
+        canvas.drawBitmap(shrunk, br, br, null);
         return resultingImage;
     }
 
