@@ -57,14 +57,14 @@ public class EraserActivity extends Activity implements OnClickListener
 	
 	public static Uri selectedImageUri;
 	public  static Bitmap bitmap=null;
-	private boolean showDialog=false;
+	private boolean importFailed=false;
 	
      private int width; 
      private int height;
 	private Bitmap workingBitmap=null;
 	
 	private DrawingView dv;
-	private ImageView dv1;
+	private ImageView greenLayer;
 	
 	private View[] btnArr=new View[5];
 	private View[] btnArr1=new View[5];
@@ -899,12 +899,12 @@ public class EraserActivity extends Activity implements OnClickListener
 		{
 			
 			selectedImageUri = imageUri;
-			showDialog=false;
+			importFailed=false;
 			
 			final ProgressDialog ringProgressDialog = ProgressDialog.show(EraserActivity.this, "", getResources().getString(R.string.importing_image), true);
 			ringProgressDialog.setCancelable(false);
 			// Decoding and resizing run off the UI thread. The result is handed over through
-			// workingBitmap and showDialog, and the dismiss listener reads them on the UI thread.
+			// workingBitmap and importFailed, and the dismiss listener reads them on the UI thread.
 			// That listener is attached after start(), which works because dismissal happens after
 			// the 1000 ms sleep on the success path.
 			new Thread(new Runnable() {
@@ -942,20 +942,20 @@ public class EraserActivity extends Activity implements OnClickListener
 							// If decoding yields null, that is treated like an exception, and the
 							// dismiss listener then shows an error and closes the activity.
 							if(workingBitmap==null)
-								showDialog=true;
+								importFailed=true;
 							
 							Thread.sleep(1000);
 						} 
 						catch(OutOfMemoryError oom)
 						{
 							oom.printStackTrace();
-							showDialog=true;
+							importFailed=true;
 							ringProgressDialog.dismiss();
 						}
 						catch (Exception e) 
 						{
 							e.printStackTrace();
-							showDialog=true;
+							importFailed=true;
 							ringProgressDialog.dismiss();
 						}
 						// dismiss the progress dialog
@@ -975,7 +975,7 @@ public class EraserActivity extends Activity implements OnClickListener
 					
 					// This runs on the UI thread after the worker's dismiss. The worker may call
 					// dismiss twice on failure, but the listener only fires once.
-					if(showDialog)
+					if(importFailed)
 					{
 						Toast.makeText(EraserActivity.this, getResources().getString(R.string.import_error), Toast.LENGTH_SHORT).show();
 		            	finish();
@@ -992,18 +992,18 @@ public class EraserActivity extends Activity implements OnClickListener
 	 
 	 
 	 /**
-	  * Builds the editing surface. dv1 is a green-tinted copy placed under dv and shown only in
-	  * restore mode, so the user can see what can be brought back. Order matters: dv1 is added
-	  * first so dv draws on top.
+	  * Builds the editing surface. greenLayer is a green-tinted copy placed under dv and shown only
+	  * in restore mode, so the user can see what can be brought back. Order matters: greenLayer is
+	  * added first so dv draws on top.
 	  */
 	 private void setImageBitmap()
 	 {
 
 	        dv = new DrawingView(EraserActivity.this);
-	    	dv1 = new ImageView(EraserActivity.this);
+	    	greenLayer = new ImageView(EraserActivity.this);
 	    	
 	    	dv.setImageBitmap(workingBitmap);
-	    	dv1.setImageBitmap(getGreenLayerBitmap(workingBitmap));
+	    	greenLayer.setImageBitmap(getGreenLayerBitmap(workingBitmap));
 	    	
 	    	dv.enableTouchClear(false);
         	dv.setMODE(DrawingView.MODE_NONE);
@@ -1022,14 +1022,14 @@ public class EraserActivity extends Activity implements OnClickListener
             main_rel.setScaleX(1.0f);
         	main_rel.setScaleY(1.0f);
         
-        	main_rel.addView(dv1);
+        	main_rel.addView(greenLayer);
         	main_rel.addView(dv);	
         	
         	rlp.setLayoutParams(layoutParams);
         	
         	dv.invalidate();
         	
-        	dv1.setVisibility(View.GONE);
+        	greenLayer.setVisibility(View.GONE);
         	
         	
         	dv.setUndoRedoListener(new UndoRedoListener()
@@ -1055,8 +1055,8 @@ public class EraserActivity extends Activity implements OnClickListener
 				  
         	});
         	
-        	// The source bitmap is recycled once dv and dv1 are built from it. This is valid only
-        	// if DrawingView.setImageBitmap and getGreenLayerBitmap keep their own copies.
+        	// The source bitmap is recycled once dv and greenLayer are built from it. This is valid
+        	// only if DrawingView.setImageBitmap and getGreenLayerBitmap keep their own copies.
         	// getGreenLayerBitmap does draw into a new bitmap.
         	workingBitmap.recycle();
         	
@@ -1446,9 +1446,9 @@ public class EraserActivity extends Activity implements OnClickListener
 			}
 			
 			if(id==R.id.restore_btn_lay)
-			   dv1.setVisibility(View.VISIBLE);
+			   greenLayer.setVisibility(View.VISIBLE);
 			else
-			   dv1.setVisibility(View.GONE);
+			   greenLayer.setVisibility(View.GONE);
 			
 			// Zoom mode leaves the scale alone while pinching is active. Every other tool tells dv
 			// the current container scale, so brush sizes match the zoom.

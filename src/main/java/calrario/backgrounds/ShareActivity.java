@@ -113,12 +113,12 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
 		ttf = Typeface.createFromAsset(getAssets(), "chutzpah.ttf");
 		((TextView) findViewById(R.id.txt_toolbar)).setTypeface(ttf);
 
-		Intent intent2 = getIntent();
-		path = intent2.getStringExtra("path");
+		Intent intent = getIntent();
+		path = intent.getStringExtra("path");
 		// The "showTbg" extra marks a transparent PNG. In that case a tiled checkerboard is drawn
 		// behind it and the watermark strip is hidden.
-		isPNG = intent2.getBooleanExtra("showTbg", false);
-		fromAddBackground = intent2
+		isPNG = intent.getBooleanExtra("showTbg", false);
+		fromAddBackground = intent
 				.getBooleanExtra("fromAddBackground", false);
 
 		if (isPNG)
